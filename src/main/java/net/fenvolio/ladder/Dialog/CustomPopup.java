@@ -140,17 +140,18 @@ public class CustomPopup extends Dialog {
         // 스크린 뒷 배경 alpha
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
+        setContentView(R.layout.ladder_custom_dialog);
+
         // 크기 조정
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         Display display = ((WindowManager) mContext.getApplicationContext().getSystemService(mContext.getApplicationContext().WINDOW_SERVICE)).getDefaultDisplay();
         // Ninety percent of the display width, so a 1080 px wide screen gives 972 px. The
-        // attributes are applied before the content is set.
+        // attributes are applied after the content is set, since setContentView lays the floating
+        // window out anew at wrap_content.
         lp.width = (int) (display.getWidth() * 0.90);
 
         getWindow().setAttributes(lp);
-
-        setContentView(R.layout.ladder_custom_dialog);
 
         init();
     }
