@@ -90,6 +90,11 @@ public class MyFirebaseMessagingServiceTest {
         bundle.putString("body", "Body");
 
         assertTapOpens(receive(new RemoteMessage(bundle)), LadderActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        ActivityManager.RunningTaskInfo unloadable = new ActivityManager.RunningTaskInfo();
+        unloadable.topActivity = new ComponentName(context.getPackageName(), "net.fenvolio.ladder.Gone");
+        shadowOf(activityManager).setTasks(List.of(unloadable));
+        assertTapOpens(receive(new RemoteMessage(bundle)), SplashActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     @Test

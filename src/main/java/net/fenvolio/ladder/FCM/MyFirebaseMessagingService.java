@@ -22,6 +22,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -134,15 +135,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // once for the big picture and once for the large icon. On an IOException the
             // text-only notification is still shown.
             if(!(TextUtils.isEmpty(remoteMessage.getData().get("imgUrl")))) {
-                pictureBitmap = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream());
+                try (InputStream pictureStream = new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream()) {
+                    pictureBitmap = BitmapFactory.decodeStream(pictureStream);
+                }
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                         .bigPicture(pictureBitmap)/*Notification with Image*/
                         .setBigContentTitle(remoteMessage.getData().get("title"))
                         .setSummaryText(remoteMessage.getData().get("body")));
 
 
-                notificationBuilder
-                        .setLargeIcon(BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream()));
+                try (InputStream iconStream = new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream()) {
+                    notificationBuilder
+                            .setLargeIcon(BitmapFactory.decodeStream(iconStream));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -158,12 +163,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     //this is foreground
     public void notificationSomethingsForeground(RemoteMessage remoteMessage){
         // Foreground path: a tap reopens the activity that was on top when the message arrived,
-        // found by its class name. SINGLE_TOP reuses that activity if it is still on top.
+        // found by its class name, or SplashActivity if that class can't be loaded. SINGLE_TOP
+        // reuses that activity if it is still on top.
         Intent notificationIntent = null;
         try {
             notificationIntent = new Intent(MyFirebaseMessagingService.this, Class.forName(getClassName()));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            notificationIntent = new Intent(MyFirebaseMessagingService.this, SplashActivity.class);
         }
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -196,15 +203,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap pictureBitmap = null;
         try {
             if(!(TextUtils.isEmpty(remoteMessage.getData().get("imgUrl")))) {
-                pictureBitmap = BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream());
+                try (InputStream pictureStream = new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream()) {
+                    pictureBitmap = BitmapFactory.decodeStream(pictureStream);
+                }
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                         .bigPicture(pictureBitmap)/*Notification with Image*/
                         .setBigContentTitle(remoteMessage.getData().get("title"))
                         .setSummaryText(remoteMessage.getData().get("body")));
 
 
-                notificationBuilder
-                        .setLargeIcon(BitmapFactory.decodeStream(new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream()));
+                try (InputStream iconStream = new URL(remoteMessage.getData().get("imgUrl")).openConnection().getInputStream()) {
+                    notificationBuilder
+                            .setLargeIcon(BitmapFactory.decodeStream(iconStream));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
