@@ -145,7 +145,7 @@ public class CustomPopup extends Dialog {
         // 크기 조정
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-        Display display = ((WindowManager) mContext.getApplicationContext().getSystemService(mContext.getApplicationContext().WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Ninety percent of the display width, so a 1080 px wide screen gives 972 px. The
         // attributes are applied after the content is set, since setContentView lays the floating
         // window out anew at wrap_content.
@@ -161,13 +161,13 @@ public class CustomPopup extends Dialog {
      * which is why most uses are null-checked.
      */
     private void init() {
-        mTitleView = (View) findViewById(R.id.ladder_custom_dialog_title_view);
-        mTitleTextView = (TextView) findViewById(R.id.ladder_custom_dialog_title_text_view);
-        mMessageTextView = (TextView) findViewById(R.id.ladder_custom_dialog_message_text_view);
+        mTitleView = findViewById(R.id.ladder_custom_dialog_title_view);
+        mTitleTextView = findViewById(R.id.ladder_custom_dialog_title_text_view);
+        mMessageTextView = findViewById(R.id.ladder_custom_dialog_message_text_view);
 
-        mCancelView = (View) findViewById(R.id.ladder_custom_dialog_cancel_bottom_view);
+        mCancelView = findViewById(R.id.ladder_custom_dialog_cancel_bottom_view);
 
-        mCancelTextView = (TextView) findViewById(R.id.ladder_custom_dialog_cancel_text_view);
+        mCancelTextView = findViewById(R.id.ladder_custom_dialog_cancel_text_view);
         if (mCancelTextView != null) {
             mCancelTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -179,7 +179,7 @@ public class CustomPopup extends Dialog {
             });
         }
 
-        mConfirmTextView = (TextView) findViewById(R.id.ladder_custom_dialog_confirm_text_view);
+        mConfirmTextView = findViewById(R.id.ladder_custom_dialog_confirm_text_view);
         if (mConfirmTextView != null) {
             mConfirmTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -199,14 +199,14 @@ public class CustomPopup extends Dialog {
             });
         }
 
-        mBottomView = (View) findViewById(R.id.ladder_custom_dialog_bottom_view);
+        mBottomView = findViewById(R.id.ladder_custom_dialog_bottom_view);
 
-        mCheckBoxView = (View) findViewById(R.id.ladder_custom_dialog_check_box_view);
-        mCheckBox = (CheckBox) findViewById(R.id.ladder_custom_dialog_check_box);
+        mCheckBoxView = findViewById(R.id.ladder_custom_dialog_check_box_view);
+        mCheckBox = findViewById(R.id.ladder_custom_dialog_check_box);
 
-        mProgressView = (View) findViewById(R.id.ladder_custom_dialog_message_progress_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.ladder_custom_dialog_message_progress_bar);
-        mProgressMessageTextView = (TextView) findViewById(R.id.ladder_custom_dialog_message_progress_text_view);
+        mProgressView = findViewById(R.id.ladder_custom_dialog_message_progress_view);
+        mProgressBar = findViewById(R.id.ladder_custom_dialog_message_progress_bar);
+        mProgressMessageTextView = findViewById(R.id.ladder_custom_dialog_message_progress_text_view);
 
         // Must come after all the lookups above, because it shows or hides those views.
         setDialogType();
