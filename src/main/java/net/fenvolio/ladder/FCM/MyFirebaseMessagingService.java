@@ -50,12 +50,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         if (remoteMessage.getNotification() != null) {
-            notificationSomethingsForeground(remoteMessage);
+            showForegroundNotification(remoteMessage);
         }else if (remoteMessage.getData().size() > 0) {
             if (isAppIsInBackground()){
-                notificationSomethings(remoteMessage);
+                showBackgroundNotification(remoteMessage);
             }else{
-                notificationSomethingsForeground(remoteMessage);
+                showForegroundNotification(remoteMessage);
             }
 
         }
@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private boolean isAppIsInBackground() {
         boolean isInBackground = true;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String activeProcess : process.pkgList) {
@@ -92,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     //this is background
-    public void notificationSomethings(RemoteMessage remoteMessage){
+    public void showBackgroundNotification(RemoteMessage remoteMessage){
         // Background path: a tap starts from SplashActivity. CLEAR_TOP removes any activities
         // above an existing instance of it.
         Intent notificationIntent = new Intent(this, SplashActivity.class);
@@ -161,13 +161,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     //this is foreground
-    public void notificationSomethingsForeground(RemoteMessage remoteMessage){
+    public void showForegroundNotification(RemoteMessage remoteMessage){
         // Foreground path: a tap reopens the activity that was on top when the message arrived,
         // found by its class name, or SplashActivity if that class can't be loaded. SINGLE_TOP
         // reuses that activity if it is still on top.
         Intent notificationIntent = null;
         try {
-            notificationIntent = new Intent(MyFirebaseMessagingService.this, Class.forName(getClassName()));
+            notificationIntent = new Intent(MyFirebaseMessagingService.this, Class.forName(getTopActivityClassName()));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             notificationIntent = new Intent(MyFirebaseMessagingService.this, SplashActivity.class);
@@ -231,15 +231,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns the fully qualified class name of the front task's top activity, the form
      * Class.forName requires.
      */
-    private String getClassName() {
-        String topActivity = null;
+    private String getTopActivityClassName() {
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
 
         ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        topActivity = componentInfo.getClassName();
-
-        return topActivity;
+        return componentInfo.getClassName();
 
     }
 
